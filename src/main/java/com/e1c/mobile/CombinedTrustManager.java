@@ -1,0 +1,154 @@
+package com.e1c.mobile;
+
+import java.io.IOException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public final class CombinedTrustManager implements X509TrustManager {
+	
+	public final boolean checkServer;
+	public X509TrustManager platformTrustManager;
+	public X509TrustManager customTrustManager;
+	
+	public CombinedTrustManager(byte[][] customCert, byte[][] additionalCert, boolean check, KeyStore cs) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+		
+		checkServer = check;
+		
+		if (check || cs != null) {
+			
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			int i = 0;
+			
+			if (customCert != null) {
+				for (byte[] c : customCert) {
+					Certificate cert = CryptoStore.parseCertificate(c, trusted.getProvider());
+					trusted.setCertificateEntry("a"+i, cert);
+					if (cs != null) {
+						try {
+							cs.setCertificateEntry("a"+i, cert);
+						}
+						catch (Throwable t) { }
+					}
+					i++;
+				}
+			}
+			
+			if (additionalCert != null) {
+				for (byte[] c : additionalCert) {
+					Certificate cert = CryptoStore.parseCertificate(c, trusted.getProvider());
+					trusted.setCertificateEntry("a"+i, cert);
+					if (cs != null) {
+						try {
+							cs.setCertificateEntry("a"+i, cert);
+						}
+						catch (Throwable t) { }
+					}
+					i++;
+				}
+			}
+			else {
+				if (check) {
+					TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
+					tmf.init((KeyStore) null);
+					for (TrustManager tm : tmf.getTrustManagers()) {
+						if (tm instanceof X509TrustManager) {
+							platformTrustManager = (X509TrustManager) tm;
+							break;
+						}
+					}
+				}
+
+				KeyStore cryptoStore = CryptoStore.keyStore;
+				if (cryptoStore != null) {
+					try {
+						Enumeration aliases = cryptoStore.aliases();
+						while (aliases.hasMoreElements()) {
+							String a = (String) aliases.nextElement();
+							Certificate cert = CryptoStore.keyStore.getCertificate(a);
+							if (cert != null) {
+								trusted.setCertificateEntry(a, cert);
+								if (cs != null && !cs.containsAlias(a)) {
+									cs.setCertificateEntry(a, cert);
+								}
+							}
+						}
+					}
+					catch (KeyStoreException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+			
+			
+			if (check) {
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
+				tmf.init(trusted);
+				for (TrustManager tm : tmf.getTrustManagers()) {
+					if (tm instanceof X509TrustManager) {
+						customTrustManager = (X509TrustManager) tm;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void checkClientTrusted(X509Certificate[] chain, String authType)
+			throws CertificateException {
+		if (platformTrustManager != null) {
+			try {
+				platformTrustManager.checkClientTrusted(chain, authType);
+				return;
+			}
+			catch (CertificateException e) { }
+		}
+		if (customTrustManager != null)
+			customTrustManager.checkClientTrusted(chain, authType); //throw
+	}
+
+	@Override
+	public void checkServerTrusted(X509Certificate[] chain, String authType)
+			throws CertificateException {
+		if (checkServer) {
+			if (platformTrustManager != null) {
+				try {
+					platformTrustManager.checkServerTrusted(chain, authType);
+					return;
+				}
+				catch (CertificateException e) { }
+			}
+			customTrustManager.checkServerTrusted(chain, authType); //throw
+		}
+	}
+
+	@Override
+	public X509Certificate[] getAcceptedIssuers() {
+		X509TrustManager platformTrustManager = this.platformTrustManager;
+		X509TrustManager customTrustManager = this.customTrustManager;
+		if (platformTrustManager != null) {
+			X509Certificate[] c0 = platformTrustManager.getAcceptedIssuers();
+			X509Certificate[] c1 = customTrustManager.getAcceptedIssuers();
+			X509Certificate[] cs = new X509Certificate[c0.length + c1.length];
+			System.arraycopy(c0, 0, cs, 0, c0.length);
+			System.arraycopy(c1, 0, cs, c0.length, c1.length);
+			return cs;
+		}
+		else if (customTrustManager != null)
+			return customTrustManager.getAcceptedIssuers();
+		else
+			return null;
+	}
+
+}

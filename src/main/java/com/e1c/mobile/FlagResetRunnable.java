@@ -1,0 +1,29 @@
+package com.e1c.mobile;
+
+public final class FlagResetRunnable implements Runnable {
+
+	public final int mode;
+	public final ActionBarHost owner;
+	
+	public FlagResetRunnable(ActionBarHost window, int mode) {
+		this.mode = mode;
+		this.owner = window;
+	}
+	
+	@Override
+	public void run() {
+		ViewStateController state;
+		switch (mode) {
+		case 0:
+			state = owner.viewState;
+			state.suspended = false;
+			state.update();
+			break;
+		default:
+			state = owner.viewState;
+			state.busy = false;
+			state.update();
+			break;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.e1c.mobile;
+
+import android.view.MenuItem;
+
+public final class MenuItemClickCallback implements MenuItem.OnMenuItemClickListener {
+	
+	public final ActionBarHost owner;
+
+	public MenuItemClickCallback(ActionBarHost window) {
+		owner = window;
+	}
+	
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		return owner.menu.p(item, null, 0);
+	}
+
+}
