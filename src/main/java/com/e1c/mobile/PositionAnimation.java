@@ -5,7 +5,7 @@ import android.view.animation.Transformation;
 
 import com.e1c.mobile.anim.AnimationSet;
 
-import util.InterpolationUtil;
+import mathutil.InterpolationUtil;
 
 public final class PositionAnimation extends Animation implements AnimationTarget {
     public float currentX;
@@ -30,8 +30,8 @@ public final class PositionAnimation extends Animation implements AnimationTarge
         // Clearing the handle after notifying ensures native code gets one end callback per
         // handle.
         if (this.nativeHandle != 0) {
-            float positionX = set.currentX;
-            float positionY = set.currentY;
+            float positionX = set.positionX;
+            float positionY = set.positionY;
             set.view.setPosition(positionX, positionY);
             UIView.NativeOnAnimationEnd(this.nativeHandle, canceled);
             this.nativeHandle = 0;
@@ -58,8 +58,8 @@ public final class PositionAnimation extends Animation implements AnimationTarge
     public void applyTransformation(float interpolatedTime, Transformation t) {
         // Each frame recomputes the position from the start and end values and pushes it to the
         // view.
-        this.currentX = InterpolationUtil.lerp(this.endX, this.startX, interpolatedTime, this.startX);
-        this.currentY = InterpolationUtil.lerp(this.endY, this.startY, interpolatedTime, this.startY);
+        this.currentX = InterpolationUtil.interpolate(this.startX, this.endX, interpolatedTime, this.endX);
+        this.currentY = InterpolationUtil.interpolate(this.startY, this.endY, interpolatedTime, this.endY);
         this.view.setPosition(this.currentX, this.currentY);
     }
 }

@@ -2,7 +2,7 @@ package com.e1c.mobile;
 
 public final class ViewStateController {
 
-	public final WindowHost host;
+	public final ActionBarHost host;
 	
 	public boolean busy;
 	public boolean started;
@@ -28,7 +28,7 @@ public final class ViewStateController {
 		}
 	}
 	
-	public ViewStateController(WindowHost mainWindow) {
+	public ViewStateController(ActionBarHost mainWindow) {
 		this.host = mainWindow;
 	}
 	

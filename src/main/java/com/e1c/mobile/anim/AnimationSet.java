@@ -310,12 +310,12 @@ public class AnimationSet
 
         final PositionAnimation animation = new PositionAnimation();
 
-        animation.fromX = fromFinalX;
+        animation.startX = fromFinalX;
         animation.currentX = fromFinalX;
-        animation.fromY = fromFinalY;
+        animation.startY = fromFinalY;
         animation.currentY = fromFinalY;
-        animation.toX = toFinalX;
-        animation.toY = toFinalY;
+        animation.endX = toFinalX;
+        animation.endY = toFinalY;
         animation.view = view;
         animation.setFillBefore(false);
 
@@ -349,7 +349,7 @@ public class AnimationSet
         final IView target = (IView)view;
         final ViewRotateAnimation animation = new ViewRotateAnimation();
 
-        animation.factor = 1.0f;
+        animation.pivotScale = 1.0f;
         animation.view = target;
         animation.fromRotation = fromValue;
         animation.currentRotation = fromValue;
@@ -377,8 +377,8 @@ public class AnimationSet
                     : null;
                 if (a != null)
                     {
-                        fromFinalX = a.currentX;
-                        fromFinalY = a.currentY;
+                        fromFinalX = a.currentScaleX;
+                        fromFinalY = a.currentScaleY;
                     }
                 else
                     {
@@ -390,14 +390,14 @@ public class AnimationSet
         final IView target = (IView)view;
         final ViewScaleAnimation animation = new ViewScaleAnimation();
 
-        animation.factor = 1.0f;
+        animation.pivotScale = 1.0f;
         animation.view = target;
-        animation.fromX = fromFinalX;
-        animation.currentX = fromFinalX;
-        animation.toX = toFinalX;
-        animation.fromY = fromFinalY;
-        animation.currentY = fromFinalY;
-        animation.toY = toFinalY;
+        animation.fromScaleX = fromFinalX;
+        animation.currentScaleX = fromFinalX;
+        animation.toScaleX = toFinalX;
+        animation.fromScaleY = fromFinalY;
+        animation.currentScaleY = fromFinalY;
+        animation.toScaleY = toFinalY;
         animation.setFillBefore(false);
 
         return animation;
@@ -745,7 +745,7 @@ public class AnimationSet
 
                         ((View)set.view).setRotation(set.rotation);
 
-                        return a.nativeHandle;
+                        return a.nativePtr;
                     }
             }
 
@@ -772,7 +772,7 @@ public class AnimationSet
                         target1.setScaleX(set.scaleX);
                         target1.setScaleY(set.scaleY);
 
-                        return a.nativeHandle;
+                        return a.nativePtr;
                     }
             }
 

@@ -1,0 +1,11 @@
+package com.e1c.mobile;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+// SKELETON: to be written by the services work.
+public class AudioForegroundService extends Service {
+	@Override
+	public IBinder onBind(Intent intent) { return new AudioServiceBinder(this); }
+}

@@ -1,0 +1,6 @@
+package com.e1c.mobile;
+
+// SKELETON: to be written by the services work.
+public final class AudioTrackImpl implements ForegroundServiceClient {
+	public AudioForegroundService audioService;
+}

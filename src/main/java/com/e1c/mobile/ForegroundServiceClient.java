@@ -1,0 +1,5 @@
+package com.e1c.mobile;
+
+// SKELETON: to be written by the services work.
+public interface ForegroundServiceClient {
+}
