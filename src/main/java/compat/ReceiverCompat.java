@@ -4,7 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-// SKELETON: to be written by the Bluetooth work.
+/**
+ * Receiver registration from API 33 on, where a receiver must say whether it is exported.
+ */
 public final class ReceiverCompat {
-	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) { }
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+	}
 }

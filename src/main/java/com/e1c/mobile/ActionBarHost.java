@@ -5,8 +5,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
-// SKELETON: to be written by the views work.
-public final class ActionBarHost {
+/**
+ * The window of an activity (App's is created at its start). Its action bar items reach the
+ * caller's callback through menu; viewState keeps its state, animator runs its content's
+ * animation.
+ */
+public final class ActionBarHost implements View.OnLayoutChangeListener {
 	public interface Callback {
 		boolean onActionItemClicked(ActionBarHost host, MenuItem item);
 	}
@@ -16,6 +20,7 @@ public final class ActionBarHost {
 	public final j.i_2 menu;
 	public final ViewStateController viewState;
 	public final ViewAnimator animator;
+	/** Sits on the decor view (ViewStateController puts it there). */
 	public final View.OnLayoutChangeListener layoutChangeListener;
 
 	public ActionBarHost(Activity activity) {
@@ -23,8 +28,18 @@ public final class ActionBarHost {
 		menu = new j.i_2(new ActionItemClickCallback(this));
 		viewState = new ViewStateController(this);
 		animator = new ViewAnimator();
-		layoutChangeListener = null;
+		layoutChangeListener = this;
 	}
 
-	public void refresh() { }
+	/** A new layout of the window redraws its content. */
+	@Override
+	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+			int oldTop, int oldRight, int oldBottom) {
+		refresh();
+	}
+
+	/** Redraws the window's content. */
+	public void refresh() {
+		window.getDecorView().invalidate();
+	}
 }

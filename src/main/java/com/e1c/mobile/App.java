@@ -3,6 +3,7 @@ package com.e1c.mobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 /**
  * The launcher activity. Its start runs AppInitTask on a thread of its own and waits on the lock
@@ -34,6 +35,21 @@ public class App extends Activity {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mainWindow.viewState.started = true;
+	}
+
+	/** Each action bar item performs its action through the window's menu. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItemClickCallback click = new MenuItemClickCallback(mainWindow);
+		for (int i = 0; i < menu.size(); i++)
+			menu.getItem(i).setOnMenuItemClickListener(click);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// SKELETON: to be written by the services work.
+/** The foreground service for audio; clients bind it and get it through AudioServiceBinder. */
 public class AudioForegroundService extends Service {
 	@Override
-	public IBinder onBind(Intent intent) { return new AudioServiceBinder(this); }
+	public IBinder onBind(Intent intent) {
+		return new AudioServiceBinder(this);
+	}
 }

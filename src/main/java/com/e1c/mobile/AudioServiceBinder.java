@@ -2,9 +2,11 @@ package com.e1c.mobile;
 
 import android.os.Binder;
 
-// SKELETON: to be written by the services work.
+/** Hands AudioForegroundService on to the client that binds it. */
 public final class AudioServiceBinder extends Binder {
 	public final AudioForegroundService service;
 
-	public AudioServiceBinder(AudioForegroundService service) { this.service = service; }
+	public AudioServiceBinder(AudioForegroundService service) {
+		this.service = service;
+	}
 }

@@ -8,6 +8,7 @@ import compat.ReceiverCompat;
 
 public abstract class BluetoothDiscovery
 {
+	/** The search's length in milliseconds: DiscoveryReceiver ends the search once it has passed. */
 	public static long timeout;
 	public static StreamConnection connection;
 	
@@ -60,6 +61,7 @@ public abstract class BluetoothDiscovery
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             
             DiscoveryReceiver receiver = BluetoothConnection.discoveryReceiver;
+            receiver.devices.clear();
             int apiVersion = Build.VERSION.SDK_INT; 
             // From API 33, registration goes through ReceiverCompat.
             if(apiVersion >= 33) 
@@ -72,6 +74,7 @@ public abstract class BluetoothDiscovery
             }
             
             adapter.startDiscovery();
+            receiver.handler.postDelayed(receiver, timeout);
         }
         catch (SecurityException e)
         {

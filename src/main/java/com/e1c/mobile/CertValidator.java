@@ -211,7 +211,7 @@ public final class CertValidator
 		// example, windows [100, 500] and [300, 900] give 101 and then 301.
 		long timestamp = 0;
 		
-		if (!ignoreTime)
+		if (ignoreTime)
 		{
 			for(X509Certificate cert : noRootChain)
 			{
@@ -275,7 +275,7 @@ public final class CertValidator
 			try
 			{
 				PKIXParameters parameters = new PKIXParameters(trustedAnchorSet);
-				if (!ignoreTime)
+				if (ignoreTime)
 					parameters.setDate(new Date(timestamp));
 				
 				parameters.setRevocationEnabled(checkRevocation);

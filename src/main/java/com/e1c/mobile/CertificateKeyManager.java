@@ -97,7 +97,7 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 					String alias = (String) e.nextElement();
 					try {
 						if (ks.entryInstanceOf(alias, PrivateKeyEntry.class))										
-							privateEntries.put( alias, (PrivateKeyEntry) ks.getEntry(alias, null) );
+							privateEntries.put( alias, (PrivateKeyEntry) ks.getEntry(alias, new KeyStore.PasswordProtection(pwd)) );
 					}
 					catch (Exception ex) {
 						continue;
@@ -236,7 +236,7 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 						else {
 							for (int j = 0; j < chain.length; j++)
 								if (chain[j] instanceof X509Certificate)
-									if (leftList.contains( ((X509Certificate)chain[j]).getIssuerX500Principal() ))
+									if (leftList.contains( ((X509Certificate)chain[j]).getIssuerX500Principal() ) && !right.contains(alias))
 										right.add(alias);
 						}
 					}

@@ -3,7 +3,7 @@ package com.e1c.mobile;
 import android.app.Notification;
 import android.app.Service;
 
-// SKELETON: to be written by the services work.
+/** Starts a service in the foreground with its foreground service type (API 31 and later). */
 public final class ForegroundApi31 {
 	public static void startForeground(Service service, int id, Notification notification, int type) {
 		service.startForeground(id, notification, type);

@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// SKELETON: to be written by the services work.
+/** The foreground service for location; clients bind it and get it through LocationServiceBinder. */
 public class LocationForegroundService extends Service {
 	@Override
-	public IBinder onBind(Intent intent) { return new LocationServiceBinder(this); }
+	public IBinder onBind(Intent intent) {
+		return new LocationServiceBinder(this);
+	}
 }

@@ -2,9 +2,11 @@ package com.e1c.mobile;
 
 import android.os.Binder;
 
-// SKELETON: to be written by the services work.
+/** Hands LocationForegroundService on to the client that binds it. */
 public final class LocationServiceBinder extends Binder {
 	public final LocationForegroundService service;
 
-	public LocationServiceBinder(LocationForegroundService service) { this.service = service; }
+	public LocationServiceBinder(LocationForegroundService service) {
+		this.service = service;
+	}
 }

@@ -1,6 +1,12 @@
 package com.e1c.mobile;
 
-// SKELETON: to be written by the services work.
-public final class LocationTools implements ForegroundServiceClient {
+import android.content.Context;
+
+/** A client of LocationForegroundService (kind 0 of ServiceConnectionImpl). */
+public final class LocationTools extends ForegroundServiceClient {
 	public LocationForegroundService locationService;
+
+	public LocationTools(Context context) {
+		super(context, LocationForegroundService.class, 0);
+	}
 }

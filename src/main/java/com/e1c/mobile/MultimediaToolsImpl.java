@@ -1,6 +1,12 @@
 package com.e1c.mobile;
 
-// SKELETON: to be written by the services work.
-public final class MultimediaToolsImpl implements ForegroundServiceClient {
+import android.content.Context;
+
+/** A client of AudioForegroundService (kind 2 of ServiceConnectionImpl). */
+public final class MultimediaToolsImpl extends ForegroundServiceClient {
 	public AudioForegroundService audioService;
+
+	public MultimediaToolsImpl(Context context) {
+		super(context, AudioForegroundService.class, 2);
+	}
 }

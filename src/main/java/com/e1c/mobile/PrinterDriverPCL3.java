@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -167,8 +168,52 @@ public class PrinterDriverPCL3 implements PrinterDriver {
 	 * @param width ширина исходного изображения
 	 * @return сжатые данные, по одному массиву на каждую передаваемую строку
 	 */
-	private static native byte[][] coloredTIFFEncoding(
-			int[] pixelBuffer, int height, int width);
+	private static byte[][] coloredTIFFEncoding(
+			int[] pixelBuffer, int height, int width) {
+		int rowBytes = (width + 7) / 8;
+		byte[][] encoded = new byte[height * 3][];
+		for (int y = 0; y < height; y++) {
+			// Planes cyan, magenta, yellow: 1 bit a pixel, set where an opaque pixel lacks red,
+			// green, blue respectively.
+			for (int plane = 0; plane < 3; plane++) {
+				int shift = 16 - 8 * plane;
+				byte[] row = new byte[rowBytes];
+				for (int x = 0; x < width; x++) {
+					int p = pixelBuffer[y * width + x];
+					if ((p >>> 24) >= 0x80 && (p >> shift & 0xFF) < 0x80)
+						row[x / 8] |= 0x80 >> (x % 8);
+				}
+				encoded[y * 3 + plane] = packBits(row);
+			}
+		}
+		return encoded;
+	}
+
+	/**
+	 * TIFF PackBits: a run of 2 to 128 equal bytes as 1 - n and the byte, other bytes in groups
+	 * of up to 128 as n - 1 and the bytes.
+	 */
+	private static byte[] packBits(byte[] row) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int i = 0;
+		while (i < row.length) {
+			int run = 1;
+			while (i + run < row.length && run < 128 && row[i + run] == row[i])
+				run++;
+			if (run > 1) {
+				out.write(1 - run);
+				out.write(row[i]);
+				i += run;
+			} else {
+				int start = i;
+				while (i < row.length && i - start < 128 && (i + 1 == row.length || row[i] != row[i + 1]))
+					i++;
+				out.write(i - start - 1);
+				out.write(row, start, i - start);
+			}
+		}
+		return out.toByteArray();
+	}
 
 	/**
 	 * Переводит текущую страницу печати на новую

@@ -92,8 +92,8 @@ public class PrinterDriverZPL implements PrinterDriver{
     public final void readStatus() throws CodedException {
         writeString("~HS");
         statusBytes = null;
-        new StatusReaderThread(this).start();
         synchronized (lock) {
+            new StatusReaderThread(this).start();
             try {
                 lock.wait();
             } catch (InterruptedException e) {
@@ -188,5 +188,18 @@ public class PrinterDriverZPL implements PrinterDriver{
 	 *            ширина изображения
 	 * @return byte[]
 	 */
-	private static native byte[] encodeBitmapToGRF(int[] pixelBuffer, int height, int width);
+	private static byte[] encodeBitmapToGRF(int[] pixelBuffer, int height, int width) {
+		// 1 bit a pixel, leftmost first, each row padded to whole bytes; 1 is an opaque dark pixel.
+		int rowBytes = (width + 7) / 8;
+		byte[] grf = new byte[rowBytes * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int p = pixelBuffer[y * width + x];
+				int luminance = (299 * (p >> 16 & 0xFF) + 587 * (p >> 8 & 0xFF) + 114 * (p & 0xFF)) / 1000;
+				if ((p >>> 24) >= 0x80 && luminance < 0x80)
+					grf[y * rowBytes + x / 8] |= 0x80 >> (x % 8);
+			}
+		}
+		return grf;
+	}
 }

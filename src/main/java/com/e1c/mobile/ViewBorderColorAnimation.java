@@ -1,18 +1,20 @@
 package com.e1c.mobile;
 
-import android.view.animation.Animation;
-
 import com.e1c.mobile.anim.AnimationSet;
 
-// SKELETON: to be written by the animations work.
-public final class ViewBorderColorAnimation extends Animation implements AnimationTarget {
-	public int currentColor;
-	public long nativeHandle;
+/** Moves the view's border colour; type 4. */
+public final class ViewBorderColorAnimation extends ViewColorAnimation {
+	public ViewBorderColorAnimation(int from, int to, IView view) {
+		super(from, to, view);
+	}
 
-	public ViewBorderColorAnimation(int from, int to, IView view) { }
-
-	public boolean isInteractive() { return false; }
 	public int getType() { return 4; }
-	public void setNativeHandle(long handle) { nativeHandle = handle; }
-	public void onAnimationEnd(AnimationSet set, boolean finished) { }
+
+	protected void setColor(IView view, int color) {
+		view.setBorderColor(color);
+	}
+
+	protected int keptColor(AnimationSet set) {
+		return set.borderColor;
+	}
 }
