@@ -185,6 +185,7 @@ public class PrintingTest {
 		BluetoothDiscovery.connection = null;
 		assertFalse(connect(1, 2));
 		printer.server.close();
+		printer.join(); // the listening socket is gone only once its accept has returned
 		assertFalse(connect(1, 0));
 		assertEquals(4, PrintToolsImpl.startPrinting());
 		// A printer that never answers ~HS: no status within StatusReaderThread's wait.
