@@ -79,6 +79,8 @@ public abstract class BluetoothDiscovery
         catch (SecurityException e)
         {
             e.printStackTrace();
+            // The search this call marked as running ends, so that a later one can start.
+            BluetoothConnection.searching = false;
             // A missing permission is reported as code 1.
             throw new CodedException("Need BLUETOOTH permission", 1);
         }

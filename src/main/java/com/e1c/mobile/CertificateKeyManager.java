@@ -61,13 +61,15 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 					ks = KeyStore.getInstance(ks2.getType());
 					if (ks != null) {
 						Enumeration e = CryptoStore.keyStore.aliases();
-						KeyStore.PasswordProtection pp = new KeyStore.PasswordProtection(null);
+						KeyStore.PasswordProtection pp = new KeyStore.PasswordProtection(new char[0]);
 						ks.load(null, null);
 						while (e.hasMoreElements()) {
 							String alias = (String) e.nextElement();
-							KeyStore.Entry en = CryptoStore.keyStore.getEntry(alias, pp);
+							// Keys keep the store's empty password; certificate entries take no protection.
+							KeyStore.PasswordProtection p = CryptoStore.keyStore.isKeyEntry(alias) ? pp : null;
+							KeyStore.Entry en = CryptoStore.keyStore.getEntry(alias, p);
 							if (!ks.containsAlias(alias))
-								ks.setEntry(alias, en, pp);
+								ks.setEntry(alias, en, p);
 						}
 						if (ks.size() <= 0)
 							ks = null;

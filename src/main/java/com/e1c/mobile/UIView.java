@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 /**
  * A view the engine animates. Its position is its x/y in its parent, its bounds the box there; the
@@ -72,8 +73,20 @@ public class UIView extends View implements IView {
 		invalidate();
 	}
 
+	/** Where an animation's matrix applies: before the view's translation, so the pivot takes it in. */
 	public void getPivot(PointF out) {
-		out.set(getPivotX(), getPivotY());
+		out.set(getPivotX() + getTranslationX(), getPivotY() + getTranslationY());
+	}
+
+	/**
+	 * Asks the parent for a frame, as View.startAnimation does, so that an animation the engine
+	 * installs starts by itself: the parent runs its children's animations when it is drawn.
+	 */
+	@Override
+	public void setAnimation(Animation animation) {
+		super.setAnimation(animation);
+		if (getParent() instanceof View)
+			((View) getParent()).invalidate();
 	}
 
 	@Override

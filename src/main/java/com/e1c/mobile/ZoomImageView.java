@@ -15,7 +15,7 @@ public class ZoomImageView extends ImageView {
 	public final float[] matrixValues = new float[9];
 	public int viewWidth;
 	public int viewHeight;
-	/** 3 while a fling moves the image. */
+	/** Set to 3 when a fling starts; the value stays after the fling ends. */
 	public int state;
 	public final GestureDetector gestureDetector;
 

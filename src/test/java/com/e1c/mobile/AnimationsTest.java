@@ -21,6 +21,7 @@ import com.e1c.mobile.anim.AnimationSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 /** The engine's view animations through AnimationSet, on a UIView in an activity, frames driven as View.draw does. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,8 @@ public class AnimationsTest {
 
 	@Before
 	public void setUp() {
+		// Real frames: the activity is drawn as Android draws it.
+		ShadowView.setUseRealDrawTraversals(true);
 		App app = Robolectric.buildActivity(App.class).setup().get();
 		FrameLayout content = new FrameLayout(app);
 		app.setContentView(content);
@@ -53,6 +57,7 @@ public class AnimationsTest {
 	@After
 	public void tearDown() {
 		System.setOut(saved);
+		ShadowView.setUseRealDrawTraversals(false);
 	}
 
 	Animation create(int k) {
@@ -163,6 +168,27 @@ public class AnimationsTest {
 		view.getAnimation().cancel();
 		assertTrue(out.toString().contains("61 false") && out.toString().contains("62 false"));
 		assertNull(view.getAnimation());
+	}
+
+	@Test
+	public void scaleOfAPositionedViewKeepsItsCentre() {
+		view.setPosition(100, 100);
+		AnimationSet.addAnimation(view, create(6), 100, 0, 0, false, 0, 70);
+		frame(1000);
+		// The animation's matrix applies before the view's translation: its centre is 150,150 there.
+		float[] centre = {150, 150};
+		frame(1050).getMatrix().mapPoints(centre);
+		assertEquals(150, centre[0], 1e-3);
+		assertEquals(150, centre[1], 1e-3);
+	}
+
+	@Test
+	public void anAnimationTheEngineAddsRunsWithNothingElseRedrawn() {
+		AnimationSet.addAnimation(view, create(4), 100, 0, 0, false, 0, 71);
+		// A frame is drawn each time the clock advances by one.
+		for (int i = 0; i < 20; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		assertEquals("engine: NativeOnAnimationEnd 71 true", out.toString().trim());
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.time.Duration;
 import java.util.List;
@@ -101,5 +103,18 @@ public class BluetoothSearchTest {
 		assertEquals(2, PrintToolsImpl.startSearchingPrinters(1000));
 		BluetoothConnection.adapter = null;
 		assertEquals(1, PrintToolsImpl.startSearchingPrinters(1000));
+
+		// A refused permission gives 1 and leaves no search running: the next, allowed one starts.
+		BluetoothConnection.adapter = adapter;
+		radio(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+		App.sActivity = new App() {
+			@Override
+			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+				throw new SecurityException("BLUETOOTH_SCAN refused");
+			}
+		};
+		assertEquals(1, PrintToolsImpl.startSearchingPrinters(1000));
+		App.sActivity = app;
+		assertEquals(0, PrintToolsImpl.startSearchingPrinters(1000));
 	}
 }

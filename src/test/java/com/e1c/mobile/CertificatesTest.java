@@ -28,6 +28,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 import javax.security.auth.x500.X500Principal;
 
@@ -48,6 +49,8 @@ public class CertificatesTest {
 	static final char[] PW = "pw".toCharArray();
 	static final long DAY = 86400000L;
 	static long serial = System.currentTimeMillis();
+	/** The subject of the client certificate that the TLS test's server last saw. */
+	static volatile String peer;
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -89,6 +92,15 @@ public class CertificatesTest {
 		return out.toByteArray();
 	}
 
+	/** A data folder whose crypto store holds ks, under the store's empty password. */
+	File dataDir(KeyStore ks) throws Exception {
+		File dir = tmp.newFolder();
+		try (OutputStream out = new FileOutputStream(new File(dir, CryptoStore.FILE_NAME))) {
+			out.write(bytes(ks, new char[0]));
+		}
+		return dir;
+	}
+
 	@Test
 	public void validateChainLeadsToAnAnchorOfTheCryptoStore() throws Exception {
 		Id root = new Id("CN=Root", "EC", null, true, -30, 365);
@@ -98,11 +110,7 @@ public class CertificatesTest {
 		Id stranger = new Id("CN=Stranger", "EC", new Id("CN=Unknown", "EC", null, true, -1, 30), false, -1, 30);
 		KeyStore ks = store();
 		ks.setCertificateEntry("root", root.cert);
-		File dir = tmp.newFolder();
-		try (OutputStream out = new FileOutputStream(new File(dir, CryptoStore.FILE_NAME))) {
-			out.write(bytes(ks, new char[0]));
-		}
-		CertValidator validator = new CertValidator(dir.getPath());
+		CertValidator validator = new CertValidator(dataDir(ks).getPath());
 
 		assertEquals(0, validator.validateChain(leaf.chain(), false, false, true));
 		assertEquals(0, validator.validateChain(new X509Certificate[] { leaf.cert, root.cert, inter.cert }, false, false, true));
@@ -136,6 +144,7 @@ public class CertificatesTest {
 		Thread t = new Thread(() -> {
 			while (!ss.isClosed()) {
 				try (Socket s = ss.accept()) {
+					peer = ((SSLSocket) s).getSession().getPeerPrincipal().getName();
 					s.getOutputStream().write(7);
 					s.getInputStream().read();
 				}
@@ -157,6 +166,24 @@ public class CertificatesTest {
 			catch (SSLException e) {
 			}
 			assertEquals(7, talk(ss, HTTPConnectionImpl.createSSLContext(p12, "pw", false, null, null, false, context)));
+
+			// The client key of the crypto store (empty password, beside a trusted root) reaches the server.
+			KeyStore crypto = store();
+			crypto.setCertificateEntry("root", new Id("CN=Root", "EC", null, true, -1, 30).cert);
+			crypto.setKeyEntry("client", client.keys.getPrivate(), new char[0], client.chain());
+			CryptoStore.loadKeyStore(dataDir(crypto).getPath());
+			peer = null;
+			PrintStream out = System.out;
+			ByteArrayOutputStream seen = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(seen, true));
+			try {
+				assertEquals(7, talk(ss, HTTPConnectionImpl.createSSLContext(null, null, true, custom, null, true, context)));
+			}
+			finally {
+				System.setOut(out);
+			}
+			assertEquals("CN=Client", peer);
+			assertTrue(seen.toString(), seen.toString().contains("engine: NativeChooseClientCertificate"));
 		}
 		finally {
 			ss.close();
