@@ -229,13 +229,18 @@ public final class CertValidator
 		// follow the trust anchors up to the root
 		X509Certificate cert = noRootChain.get(noRootChain.size() - 1);
 		
-		// Appends anchors up the issuer chain. Reaching a self-signed anchor returns 1 at once
-		// when requireRoot is false; otherwise the loop simply ends.
+		// Appends anchors up the issuer chain until a self-signed anchor, the root, ends it. When
+		// requireRoot is set, a trusted chain whose anchors stop short of a root returns 1 at once;
+		// a chain with no anchor at all gives 2 below.
 		do
 		{
 			TrustAnchor trustAnchor = findTrustAnchor(trustedAnchors, cert);
 			if (trustAnchor == null)
+			{
+				if (requireRoot && !trustedAnchorSet.isEmpty())
+					return 1;
 				break;
+			}
 			
 			X509Certificate trustedCert = trustAnchor.getTrustedCert();
 			if (trustedCert != cert)
@@ -244,11 +249,7 @@ public final class CertValidator
 				cert = trustedCert;
 			}
 			else
-			{
-				if (!requireRoot)
-					return 1;
 				break;
-			}
 		}
 		while (true);
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 
@@ -25,9 +26,11 @@ public final class NinePatchImage
 	public ByteBuffer chunkData;
 	public Object drawable; // Bitmap or NinePatch
 	/**
-	 * Last scaled or cropped copy of the bitmap, reused while the requested size stays the same.
+	 * Last scaled or cropped copy of the bitmap, reused while the requested copy stays the same.
 	 */
 	public Bitmap scaledCache;
+	/** Where in the bitmap a cropped scaledCache starts; null while it holds a scaled copy. */
+	public Point scaledCacheOrigin;
 	
 	public int width;
 	public int height;
@@ -238,6 +241,8 @@ public final class NinePatchImage
     			((NinePatch)drawable).setPaint(paint);
     		}
     	}
+    	else if (!filterBitmap)
+    		((NinePatch)drawable).setPaint(null);
     	
     	// Tiles at natural size start at pos and step by width and height. The last tile in each
     	// row and column may cross dw or dh.
@@ -278,7 +283,7 @@ public final class NinePatchImage
 				// discarded when the target size changes.
 				if (width != bounds_w || height != bounds_h)
 				{
-					if (scaledCache != null && (scaledCache.getWidth() != bounds_w || scaledCache.getHeight() != bounds_h))
+					if (scaledCache != null && (scaledCacheOrigin != null || scaledCache.getWidth() != bounds_w || scaledCache.getHeight() != bounds_h))
 					{
 						scaledCache = null;
 						System.gc();
@@ -292,6 +297,7 @@ public final class NinePatchImage
 							if (scaledCache == null)
 							{
 								scaledCache = Bitmap.createScaledBitmap((Bitmap) drawable, bounds_w, bounds_h, true);
+								scaledCacheOrigin = null;
 							}
 							canvas.drawBitmap(scaledCache, bounds.left, bounds.top, paint);
 							break;
@@ -315,9 +321,10 @@ public final class NinePatchImage
 					int h = bottom - top;
 	
 					// The crop covers the span from the clamped top-left corner up to (dw, dh).
-					// scaledCache is shared with the scaling path, so a size mismatch forces a new
-					// copy.
-					if (scaledCache != null && (scaledCache.getWidth() != w || scaledCache.getHeight() != h))
+					// scaledCache is shared with the scaling path, so a scaled copy, or a crop of
+					// another size or origin, forces a new copy.
+					if (scaledCache != null && (scaledCacheOrigin == null || scaledCacheOrigin.x != left - bounds.left || scaledCacheOrigin.y != top - bounds.top
+							|| scaledCache.getWidth() != w || scaledCache.getHeight() != h))
 					{
 						scaledCache = null;
 						System.gc();
@@ -330,6 +337,7 @@ public final class NinePatchImage
 							if (scaledCache == null)
 							{
 								scaledCache = Bitmap.createBitmap((Bitmap) drawable, left - bounds.left, top - bounds.top, w, h);
+								scaledCacheOrigin = new Point(left - bounds.left, top - bounds.top);
 							}
 							canvas.drawBitmap(scaledCache, left, top, paint);
 							break;

@@ -28,9 +28,6 @@ public abstract class ViewColorAnimation extends Animation implements AnimationT
 	/** Sets this animation's colour on the view. */
 	protected abstract void setColor(IView view, int color);
 
-	/** The colour of this kind that the set keeps for the view. */
-	protected abstract int keptColor(AnimationSet set);
-
 	public boolean isInteractive() { return false; }
 	public void setNativeHandle(long handle) { nativeHandle = handle; }
 
@@ -48,7 +45,7 @@ public abstract class ViewColorAnimation extends Animation implements AnimationT
 
 	public void onAnimationEnd(AnimationSet set, boolean finished) {
 		if (nativeHandle != 0) {
-			setColor(set.view, keptColor(set));
+			setColor(set.view, currentColor);
 			UIView.NativeOnAnimationEnd(nativeHandle, finished);
 			nativeHandle = 0;
 		}

@@ -128,7 +128,10 @@ public class AnimationsTest {
 		for (int k = 0; k < 7; k++) {
 			// Interpolator 9 is the custom ease: at a quarter of the time it gives 0.15625.
 			AnimationSet.addAnimation(view, create(k), 100, 0, 0, false, 9, 40 + k);
-			setAnimated(k, TO[k]);
+			// Colours, bounds and position move on the view and stay where they end; alpha, rotation
+			// and scale ride the frame's Transformation, and the view takes the value the engine sets.
+			if (k == 0 || k > 4)
+				setAnimated(k, TO[k]);
 			long start = 1000 * (k + 1);
 			String at = "kind " + k;
 			assertEquals(at, FROM[k], read(k, frame(start)), 1e-3);
@@ -156,6 +159,15 @@ public class AnimationsTest {
 			assertEquals(FROM[k], read(k, null), 1e-3);
 			assertEquals(50 + k, remove(k));
 			assertEquals(mid, read(k, null), 1e-3);
+		}
+	}
+
+	@Test
+	public void removedBeforeAnyValueIsSetAFreshViewKeepsItsAlphaAndScale() {
+		for (int k : new int[] {0, 6}) {
+			AnimationSet.addAnimation(view, create(k), 100, 0, 0, false, 0, 55 + k);
+			remove(k);
+			assertEquals("kind " + k, 1, read(k, null), 1e-3);
 		}
 	}
 

@@ -115,7 +115,13 @@ public class CertificatesTest {
 		assertEquals(0, validator.validateChain(leaf.chain(), false, false, true));
 		assertEquals(0, validator.validateChain(new X509Certificate[] { leaf.cert, root.cert, inter.cert }, false, false, true));
 		assertEquals(2, validator.validateChain(stranger.chain(), false, false, true));
-		assertEquals(1, validator.validateChain(leaf.chain(), false, false, false));
+		assertEquals(0, validator.validateChain(leaf.chain(), false, false, false));
+		// An anchor that is no root: the chain passes only when no root is required.
+		KeyStore noRoot = store();
+		noRoot.setCertificateEntry("intermediate", inter.cert);
+		CertValidator interOnly = new CertValidator(dataDir(noRoot).getPath());
+		assertEquals(1, interOnly.validateChain(leaf.chain(), false, false, true));
+		assertEquals(0, interOnly.validateChain(leaf.chain(), false, false, false));
 		assertEquals(0, validator.validateChain(expired.chain(), true, false, true));
 		assertEquals(2, validator.validateChain(expired.chain(), false, false, true));
 	}

@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.Matrix;
+import android.graphics.NinePatch;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -26,6 +31,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,10 +51,18 @@ public class ViewsTest {
 	@Test
 	public void ninePatchImageDrawsWhereTheModeSays() {
 		final StringBuilder drawn = new StringBuilder();
+		final Bitmap[] last = new Bitmap[1];
+		final ColorFilter[] patchFilter = new ColorFilter[1];
 		Canvas canvas = new Canvas() {
 			@Override
 			public void drawBitmap(Bitmap b, float left, float top, Paint paint) {
 				drawn.append(b.getWidth() + "x" + b.getHeight() + "@" + (int) left + "," + (int) top + " ");
+				last[0] = b;
+			}
+
+			@Override
+			public void drawPatch(NinePatch patch, Rect dst, Paint paint) {
+				patchFilter[0] = paint == null ? null : paint.getColorFilter();
 			}
 		};
 		NinePatchImage image = new NinePatchImage();
@@ -64,6 +79,31 @@ public class ViewsTest {
 		image.setBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
 		image.draw2(canvas, 100, 100, NinePatchImage.SCALE_MODE_FIT, null, 0);
 		assertEquals("", drawn.toString());
+
+		// An oversized bitmap shows the part in view: its centre in CENTER, then its corner in LEFT_TOP.
+		Bitmap big = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		big.setPixel(0, 0, Color.RED);
+		big.setPixel(50, 50, Color.BLUE);
+		image.padding = null;
+		image.setBitmap(big);
+		image.draw2(canvas, 100, 100, NinePatchImage.SCALE_MODE_CENTER, null, 0);
+		assertEquals(Color.BLUE, last[0].getPixel(0, 0));
+		image.draw2(canvas, 100, 100, NinePatchImage.SCALE_MODE_LEFT_TOP, null, 0);
+		assertEquals(Color.RED, last[0].getPixel(0, 0));
+
+		// A nine-patch drawn with a colour filter and then without one is drawn untinted.
+		ByteBuffer chunk = ByteBuffer.allocate(84).order(ByteOrder.nativeOrder());
+		chunk.put((byte) 0).put((byte) 2).put((byte) 2).put((byte) 9).putInt(32).putInt(40);
+		chunk.putInt(0).putInt(0).putInt(0).putInt(0).putInt(48).putInt(1).putInt(2).putInt(1).putInt(2);
+		for (int i = 0; i < 9; i++)
+			chunk.putInt(1);
+		image.chunkData = chunk;
+		image.setBitmap(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888));
+		PorterDuffColorFilter tint = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+		image.draw2(canvas, 30, 30, NinePatchImage.SCALE_MODE_NONE, tint, 0);
+		assertSame(tint, patchFilter[0]);
+		image.draw2(canvas, 30, 30, NinePatchImage.SCALE_MODE_NONE, null, 0);
+		assertEquals(null, patchFilter[0]);
 	}
 
 	@Test

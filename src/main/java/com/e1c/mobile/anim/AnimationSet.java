@@ -62,7 +62,7 @@ public class AnimationSet
     // whether the children change the matrix/bounds or are interactive, and
     // 0x80/0x200/0x100 mark the matching cached value for recomputation.
     public int typeFlags;
-    public float alpha;
+    public float alpha = 1;
     public float rotation;
     public float positionX;
     public float positionY;
@@ -70,8 +70,8 @@ public class AnimationSet
     public float boundsTop;
     public float boundsRight;
     public float boundsBottom;
-    public float scaleX;
-    public float scaleY;
+    public float scaleX = 1;
+    public float scaleY = 1;
     public int borderColor;
     public int backgroundColor;
 
