@@ -30,8 +30,8 @@ public final class PositionAnimation extends Animation implements AnimationTarge
         // Clearing the handle after notifying ensures native code gets one end callback per
         // handle.
         if (this.nativeHandle != 0) {
-            float positionX = this.currentX;
-            float positionY = this.currentY;
+            float positionX = set.positionX;
+            float positionY = set.positionY;
             set.view.setPosition(positionX, positionY);
             UIView.NativeOnAnimationEnd(this.nativeHandle, canceled);
             this.nativeHandle = 0;

@@ -1,5 +1,7 @@
 package com.e1c.mobile;
 
+import com.e1c.mobile.anim.AnimationSet;
+
 /** Moves the view's border colour; type 4. */
 public final class ViewBorderColorAnimation extends ViewColorAnimation {
 	public ViewBorderColorAnimation(int from, int to, IView view) {
@@ -10,5 +12,9 @@ public final class ViewBorderColorAnimation extends ViewColorAnimation {
 
 	protected void setColor(IView view, int color) {
 		view.setBorderColor(color);
+	}
+
+	protected int keptColor(AnimationSet set) {
+		return set.borderColor;
 	}
 }

@@ -33,7 +33,7 @@ public final class ViewBoundsAnimation extends Animation implements AnimationTar
 
 	public void onAnimationEnd(AnimationSet set, boolean finished) {
 		if (nativeHandle != 0) {
-			set.view.setBounds(currentLeft, currentTop, currentRight, currentBottom);
+			set.view.setBounds(set.boundsLeft, set.boundsTop, set.boundsRight, set.boundsBottom);
 			UIView.NativeOnAnimationEnd(nativeHandle, finished);
 			nativeHandle = 0;
 		}

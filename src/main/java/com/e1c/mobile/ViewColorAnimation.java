@@ -28,6 +28,9 @@ public abstract class ViewColorAnimation extends Animation implements AnimationT
 	/** Sets this animation's colour on the view. */
 	protected abstract void setColor(IView view, int color);
 
+	/** The colour of this kind that the set keeps for the view. */
+	protected abstract int keptColor(AnimationSet set);
+
 	public boolean isInteractive() { return false; }
 	public void setNativeHandle(long handle) { nativeHandle = handle; }
 
@@ -45,7 +48,7 @@ public abstract class ViewColorAnimation extends Animation implements AnimationT
 
 	public void onAnimationEnd(AnimationSet set, boolean finished) {
 		if (nativeHandle != 0) {
-			setColor(set.view, currentColor);
+			setColor(set.view, keptColor(set));
 			UIView.NativeOnAnimationEnd(nativeHandle, finished);
 			nativeHandle = 0;
 		}

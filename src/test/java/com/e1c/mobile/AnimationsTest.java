@@ -172,6 +172,18 @@ public class AnimationsTest {
 	}
 
 	@Test
+	public void aCancelledAnimationLeavesTheViewAtTheValueTheEngineStored() {
+		for (int k = 0; k < 7; k++) {
+			AnimationSet.addAnimation(view, create(k), 1000, 0, 0, false, 0, 80 + k);
+			setAnimated(k, TO[k]);
+			frame(1000);
+			frame(1512);
+			view.getAnimation().cancel();
+			assertEquals("kind " + k, TO[k], read(k, null), 1e-3);
+		}
+	}
+
+	@Test
 	public void aSecondAnimationOfAKindReplacesTheFirstAndCancelEndsAll() {
 		AnimationSet.addAnimation(view, create(4), 100, 0, 0, false, 0, 60);
 		AnimationSet.addAnimation(view, create(4), 100, 0, 0, false, 0, 61);

@@ -815,7 +815,8 @@ public class AnimationSet
 
         // The view's static alpha, rotation or scale is moved into the set, and the view is reset
         // to 1, 0 or 1. The matching remove method writes the saved value back. A value that is
-        // already neutral leaves the saved field untouched.
+        // already neutral leaves the saved field untouched. For position, bounds and colours the
+        // set holds the animation's end value until a setAnimated call replaces it.
         if ((type & 1) != 0)
             {
                 final View target1 = (View)view;
@@ -855,6 +856,26 @@ public class AnimationSet
                         target1.setScaleY(1.0f);
                     }
             }
+        else if ((type & 0x10) != 0)
+            {
+                final PositionAnimation position = (PositionAnimation)animation;
+
+                positionX = position.endX;
+                positionY = position.endY;
+            }
+        else if ((type & 8) != 0)
+            {
+                final ViewBoundsAnimation bounds = (ViewBoundsAnimation)animation;
+
+                boundsLeft = bounds.toLeft;
+                boundsTop = bounds.toTop;
+                boundsRight = bounds.toRight;
+                boundsBottom = bounds.toBottom;
+            }
+        else if ((type & 2) != 0)
+            backgroundColor = ((ViewBackgroundColorAnimation)animation).toColor;
+        else if ((type & 4) != 0)
+            borderColor = ((ViewBorderColorAnimation)animation).toColor;
 
         typeFlags |= type;
 
