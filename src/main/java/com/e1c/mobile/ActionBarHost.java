@@ -17,7 +17,7 @@ public final class ActionBarHost implements View.OnLayoutChangeListener {
 
 	public final Window window;
 	public Callback callback;
-	public final j.i_2 menu;
+	public final ActionMenu menu;
 	public final ViewStateController viewState;
 	public final ViewAnimator animator;
 	/** Sits on the decor view (ViewStateController puts it there). */
@@ -25,7 +25,7 @@ public final class ActionBarHost implements View.OnLayoutChangeListener {
 
 	public ActionBarHost(Activity activity) {
 		window = activity.getWindow();
-		menu = new j.i_2(new ActionItemClickCallback(this));
+		menu = new ActionMenu(new ActionItemClickCallback(this));
 		viewState = new ViewStateController(this);
 		animator = new ViewAnimator();
 		layoutChangeListener = this;

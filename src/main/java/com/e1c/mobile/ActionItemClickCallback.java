@@ -2,15 +2,15 @@ package com.e1c.mobile;
 
 import android.view.MenuItem;
 
-public final class ActionItemClickCallback implements j.g_2 {
+public final class ActionItemClickCallback implements ActionMenuCallback {
 	
 	public final ActionBarHost owner;
 
 	@Override
-	public void a(j.i_2 menu) { }
+	public void onMenuChanged(ActionMenu menu) { }
 
 	@Override
-	public boolean m(MenuItem item) {
+	public boolean onItemSelected(MenuItem item) {
 		return owner.callback.onActionItemClicked(owner, item);
 	}
 

@@ -12,7 +12,7 @@ public final class MenuItemClickCallback implements MenuItem.OnMenuItemClickList
 	
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		return owner.menu.p(item, null, 0);
+		return owner.menu.performItemAction(item, null, 0);
 	}
 
 }
