@@ -1,10 +1,11 @@
 package com.e1c.mobile;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 public abstract class BluetoothDiscovery
 {
@@ -23,8 +24,8 @@ public abstract class BluetoothDiscovery
         if (timeout == 0)
             return;
 
-        BluetoothAdapter tempAdapter = BluetoothConnection.adapter;
-        if (tempAdapter == null)
+        BluetoothAdapter adapter = BluetoothConnection.adapter;
+        if (adapter == null)
             throw new CodedException("BluetoothAdapter is null", 1);
 
         if (BluetoothConnection.searching)
@@ -34,18 +35,17 @@ public abstract class BluetoothDiscovery
         {
             // A disabled adapter triggers a request on the UI thread, and this thread blocks in
             // waitForResult. Enabled state is checked again afterward.
-            if (!tempAdapter.isEnabled())
+            if (!adapter.isEnabled())
             {
             	DiscoveryGate gate = App.bluetoothGate;
             	synchronized (gate)
                 {
                     gate.pending = true;
                 }
-                App.sActivity.runOnUiThread(new UiRunnable(3));
+                App.sActivity.runOnUiThread(new UiRunnable(UiRunnable.REQUEST_ENABLE_BLUETOOTH));
                 gate.waitForResult();
             }
 
-            BluetoothAdapter adapter = tempAdapter;
             if (!adapter.isEnabled())
                 throw new CodedException("BluetoothAdapter is null", 1);
 
@@ -57,16 +57,15 @@ public abstract class BluetoothDiscovery
                 adapter.cancelDiscovery();
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.bluetooth.device.action.FOUND");
-            filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             
             DiscoveryReceiver receiver = BluetoothConnection.discoveryReceiver;
             receiver.devices.clear();
-            int apiVersion = Build.VERSION.SDK_INT; 
-            // From API 33, registration goes through ReceiverCompat.
-            if(apiVersion >= 33) 
+            // From API 33, registration goes through ContextCompat.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
             { 
-            	ReceiverCompat.registerReceiver(App.sActivity, receiver, filter);
+            	ContextCompat.registerReceiver(App.sActivity, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
             }
             else 
             {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 
 import java.time.Duration;
 import java.util.List;
@@ -109,7 +110,8 @@ public class BluetoothSearchTest {
 		radio(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
 		App.sActivity = new App() {
 			@Override
-			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+			public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler,
+					int flags) {
 				throw new SecurityException("BLUETOOTH_SCAN refused");
 			}
 		};
