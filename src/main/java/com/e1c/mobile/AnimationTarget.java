@@ -14,5 +14,5 @@ public interface AnimationTarget
 	
 	public void setNativeHandle(long nativeHandle);
 	
-	public void onAnimationEnd(AnimationSet targetSet, boolean canceled);
+	public void onAnimationEnd(AnimationSet targetSet, boolean finished);
 }

@@ -26,14 +26,12 @@ public final class PositionAnimation extends Animation implements AnimationTarge
     }
 
     @Override
-    public void onAnimationEnd(AnimationSet set, boolean canceled) {
+    public void onAnimationEnd(AnimationSet set, boolean finished) {
         // Clearing the handle after notifying ensures native code gets one end callback per
         // handle.
         if (this.nativeHandle != 0) {
-            float positionX = set.positionX;
-            float positionY = set.positionY;
-            set.view.setPosition(positionX, positionY);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, canceled);
+            set.view.setPosition(set.positionX, set.positionY);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -55,10 +55,10 @@ public final class ViewRotateAnimation extends Animation implements AnimationTar
 	}
 
 	@Override
-	public void onAnimationEnd(AnimationSet set, boolean b) {
+	public void onAnimationEnd(AnimationSet set, boolean finished) {
 		if (nativePtr != 0) {
 			((View)set.view).setRotation(set.rotation);
-			UIView.NativeOnAnimationEnd(nativePtr, b);
+			UIView.NativeOnAnimationEnd(nativePtr, finished);
 			nativePtr = 0;
 		}
 	}

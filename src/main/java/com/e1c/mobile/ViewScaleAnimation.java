@@ -61,12 +61,12 @@ public final class ViewScaleAnimation extends Animation implements AnimationTarg
 
 	
 	@Override
-	public void onAnimationEnd(AnimationSet set, boolean b) {
+	public void onAnimationEnd(AnimationSet set, boolean finished) {
 		if (nativePtr != 0) {
 			View v = (View)set.view;
 			v.setScaleX(set.scaleX);
 			v.setScaleY(set.scaleY);
-			UIView.NativeOnAnimationEnd(nativePtr, b);
+			UIView.NativeOnAnimationEnd(nativePtr, finished);
 			nativePtr = 0;
 		}
 	}

@@ -346,11 +346,10 @@ public class AnimationSet
                     fromValue = view.getRotation();
             }
 
-        final IView target = (IView)view;
         final ViewRotateAnimation animation = new ViewRotateAnimation();
 
         animation.pivotScale = 1.0f;
-        animation.view = target;
+        animation.view = (IView)view;
         animation.fromRotation = fromValue;
         animation.currentRotation = fromValue;
         animation.toRotation = toValue;
@@ -387,11 +386,10 @@ public class AnimationSet
                     }
             }
 
-        final IView target = (IView)view;
         final ViewScaleAnimation animation = new ViewScaleAnimation();
 
         animation.pivotScale = 1.0f;
-        animation.view = target;
+        animation.view = (IView)view;
         animation.fromScaleX = fromFinalX;
         animation.currentScaleX = fromFinalX;
         animation.toScaleX = toFinalX;
@@ -417,7 +415,7 @@ public class AnimationSet
                         (2, ViewBackgroundColorAnimation.class);
 
                 if (a.getStartOffset() == 0)
-                    ((IView)target).setBackgroundColor(a.currentColor);
+                    target.setBackgroundColor(a.currentColor);
 
                 set.backgroundColor = backgroundColor;
             }
@@ -468,9 +466,7 @@ public class AnimationSet
                 // Turns the frame durations into cumulative end times.
                 for (int i = 0; i < durations.length; ++i)
                     {
-                        final int duration = durations[i];
-
-                        totalDuration += duration;
+                        totalDuration += durations[i];
                         // The caller's array is rewritten in place.
                         durations[i] = totalDuration;
                     }
@@ -552,9 +548,7 @@ public class AnimationSet
                             {
                                 final int childCount = parent.getChildCount();
                                 final int[] coordinates = new int[2];
-                                final int x;
-
-                                x = Utils.getScreenSize().x;
+                                final int screenWidth = Utils.getScreenSize().x;
 
                                 for (int i = childCount - 1; i >= 0; i--)
                                     {
@@ -568,7 +562,7 @@ public class AnimationSet
                                         // layer on; so does a child at x -5.
                                         if (coordinates[0] < 0
                                             || child.getWidth()
-                                            + coordinates[0] >= x)
+                                            + coordinates[0] >= screenWidth)
                                             {
                                                 parent.setLayerType(View.LAYER_TYPE_HARDWARE,
                                                                     null);
@@ -767,10 +761,10 @@ public class AnimationSet
                     {
                         set.detachAnimation(a);
 
-                        final View target1 = (View)set.view;
+                        final View targetView = (View)set.view;
 
-                        target1.setScaleX(set.scaleX);
-                        target1.setScaleY(set.scaleY);
+                        targetView.setScaleX(set.scaleX);
+                        targetView.setScaleY(set.scaleY);
 
                         return a.nativePtr;
                     }
@@ -819,41 +813,41 @@ public class AnimationSet
         // set holds the animation's end value until a setAnimated call replaces it.
         if ((type & 1) != 0)
             {
-                final View target1 = (View)view;
-                final float alpha = target1.getAlpha();
+                final View targetView = (View)view;
+                final float alpha = targetView.getAlpha();
 
                 if (alpha != 1)
                     {
                         this.alpha = alpha;
 
-                        target1.setAlpha(1.0f);
+                        targetView.setAlpha(1.0f);
                     }
             }
         else if ((type & 0x20) != 0)
             {
-                final View target1 = (View)view;
-                final float rotation = target1.getRotation();
+                final View targetView = (View)view;
+                final float rotation = targetView.getRotation();
 
                 if (rotation != 0)
                     {
                         this.rotation = rotation;
 
-                        target1.setRotation(0.0f);
+                        targetView.setRotation(0.0f);
                     }
             }
         else if ((type & 0x40) != 0)
             {
-                final View target1 = (View)view;
-                final float scaleX = target1.getScaleX();
-                final float scaleY = target1.getScaleY();
+                final View targetView = (View)view;
+                final float scaleX = targetView.getScaleX();
+                final float scaleY = targetView.getScaleY();
 
                 if (scaleX != 1 || scaleY != 1)
                     {
                         this.scaleX = scaleX;
                         this.scaleY = scaleY;
 
-                        target1.setScaleX(1.0f);
-                        target1.setScaleY(1.0f);
+                        targetView.setScaleX(1.0f);
+                        targetView.setScaleY(1.0f);
                     }
             }
         else if ((type & 0x10) != 0)
@@ -1071,8 +1065,8 @@ public class AnimationSet
     {
         // Only an existing AnimationSet is reused. Any other animation on the view is replaced
         // when the new set installs itself.
-        final Animation oldAnimation = ((View)target).getAnimation();
-        final boolean hasOldAnimation = oldAnimation instanceof AnimationSet;
+        final Animation oldAnimation = target.getAnimation();
+        final boolean hasOldSet = oldAnimation instanceof AnimationSet;
 
         ((AnimationTarget)animation).setNativeHandle(id);
         animation.setDuration(duration);
@@ -1093,7 +1087,7 @@ public class AnimationSet
                                   ? accelerateDecelerateInterpolator
                                   : customInterpolator);
 
-        final AnimationSet set = hasOldAnimation ? (AnimationSet)oldAnimation
+        final AnimationSet set = hasOldSet ? (AnimationSet)oldAnimation
               : new AnimationSet(target);
 
         // With the set as listener, a child that ends on its own is detached through
