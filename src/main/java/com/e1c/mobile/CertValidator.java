@@ -29,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
@@ -112,12 +111,12 @@ public final class CertValidator
 		X509Certificate[] certificates = chain;
 		int i;
 		
-		boolean fixOrder = false;
+		boolean issuerFound = false;
 
 		// validate order
 		for(i = 0; i < certificates.length; i++)
 		{
-			fixOrder = false;
+			issuerFound = false;
 			
 			// Moves the issuer of certificate i, if found later in the array, to position i+1. For
 			// example, [leaf, root, intermediate] becomes [leaf, intermediate, root]. The outer
@@ -138,11 +137,11 @@ public final class CertValidator
 					certificates[i+1] = t;
 				}
 				
-				fixOrder = true;
+				issuerFound = true;
 				break;
 			}
 
-			if (!fixOrder)
+			if (!issuerFound)
 				break;
 		}
 
@@ -157,7 +156,7 @@ public final class CertValidator
 			// anchor instead of a path element.
 			X509Certificate subjectCert = certificates[count];
 			List list = (List)trustedAnchors.get(subjectCert.getSubjectX500Principal());
-			TrustAnchor trustedByIssuer = null;
+			TrustAnchor selfAnchor = null;
 			
 			if (list != null)
 			{
@@ -173,7 +172,7 @@ public final class CertValidator
 					
 						if (caPublicKey.equals(subjectPk))
 						{
-							trustedByIssuer = trustAnchor;
+							selfAnchor = trustAnchor;
 							break KEYS;
 						}
 					}
@@ -183,9 +182,9 @@ public final class CertValidator
 				}
 			}
 			
-			if (trustedByIssuer != null)
+			if (selfAnchor != null)
 			{
-				trustedAnchorSet.add(trustedByIssuer);
+				trustedAnchorSet.add(selfAnchor);
 				break;
 			}
 		}
@@ -203,9 +202,9 @@ public final class CertValidator
 				trustedAnchorSet.add(trustedByIssuer);
 		}
 		
-		ArrayList<X509Certificate> noRootChain = new ArrayList<X509Certificate>(Arrays.asList(certificates));
+		ArrayList<X509Certificate> fullChain = new ArrayList<X509Certificate>(Arrays.asList(certificates));
 		for (TrustAnchor trustAnchor : trustedAnchorSet)
-			noRootChain.add(trustAnchor.getTrustedCert());
+			fullChain.add(trustAnchor.getTrustedCert());
 		
 		// Clamps a date into each certificate's validity window in turn, starting from 0. For
 		// example, windows [100, 500] and [300, 900] give 101 and then 301.
@@ -213,7 +212,7 @@ public final class CertValidator
 		
 		if (ignoreTime)
 		{
-			for(X509Certificate cert : noRootChain)
+			for(X509Certificate cert : fullChain)
 			{
 				Date notBefore = cert.getNotBefore();
 				Date notAfter = cert.getNotAfter();
@@ -227,7 +226,7 @@ public final class CertValidator
 		}
 
 		// follow the trust anchors up to the root
-		X509Certificate cert = noRootChain.get(noRootChain.size() - 1);
+		X509Certificate cert = fullChain.get(fullChain.size() - 1);
 		
 		// Appends anchors up the issuer chain until a self-signed anchor, the root, ends it. When
 		// requireRoot is set, a trusted chain whose anchors stop short of a root returns 1 at once;
@@ -245,7 +244,7 @@ public final class CertValidator
 			X509Certificate trustedCert = trustAnchor.getTrustedCert();
 			if (trustedCert != cert)
 			{
-				noRootChain.add(trustedCert);
+				fullChain.add(trustedCert);
 				cert = trustedCert;
 			}
 			else
@@ -308,9 +307,9 @@ public final class CertValidator
 		
 		if (item != null)
 		{
-			ImageView button = (ImageView) view.findViewById(R.id.id);
+			ImageView icon = view.findViewById(R.id.id);
 
-			button.setImageDrawable(item.getIcon());
+			icon.setImageDrawable(item.getIcon());
 			view.setMinimumWidth(minWidth);
 		}
 		
@@ -349,13 +348,13 @@ public final class CertValidator
 	{
 		trustAnchors = new HashMap();
 		
-		CertificateFactory s = null;
-		CertPathValidator t = null;
+		CertificateFactory factory = null;
+		CertPathValidator validator = null;
 		
 		try
 		{
-			s = CertificateFactory.getInstance("X509");
-			t = CertPathValidator.getInstance("PKIX");
+			factory = CertificateFactory.getInstance("X509");
+			validator = CertPathValidator.getInstance("PKIX");
 		}
 		catch (NoSuchAlgorithmException e)
 		{
@@ -366,8 +365,8 @@ public final class CertValidator
 			e.printStackTrace();
 		}
 		
-		certFactory = s;
-		pathValidator = t;
+		certFactory = factory;
+		pathValidator = validator;
 		
 		try
 		{
@@ -375,8 +374,7 @@ public final class CertValidator
 		            TrustManagerFactory.getDefaultAlgorithm());
 		    // A null KeyStore selects the platform's default trusted CAs.
 		    tmf.init((KeyStore) null);
-		    TrustManager[] arr = tmf.getTrustManagers();
-		    X509TrustManager tm = (X509TrustManager) arr[0];
+		    X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
 		    for (X509Certificate cert : tm.getAcceptedIssuers())
 		    {
 		    	addTrustAnchor((Map) trustAnchors, new TrustAnchor(cert, null));
@@ -404,7 +402,7 @@ public final class CertValidator
 					addTrustAnchor((Map) trustAnchors, new TrustAnchor(cert, null));
 			}
 		}
-		catch (KeyStoreException e1) 
+		catch (KeyStoreException e) 
 		{
 		}
 	}

@@ -55,21 +55,21 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 		}
 		else {
 			
-			KeyStore ks2 = CryptoStore.keyStore;
-			if (ks2 != null) {
+			KeyStore cryptoStore = CryptoStore.keyStore;
+			if (cryptoStore != null) {
 				try {
-					ks = KeyStore.getInstance(ks2.getType());
+					ks = KeyStore.getInstance(cryptoStore.getType());
 					if (ks != null) {
 						Enumeration e = CryptoStore.keyStore.aliases();
-						KeyStore.PasswordProtection pp = new KeyStore.PasswordProtection(new char[0]);
+						KeyStore.PasswordProtection emptyPassword = new KeyStore.PasswordProtection(new char[0]);
 						ks.load(null, null);
 						while (e.hasMoreElements()) {
 							String alias = (String) e.nextElement();
 							// Keys keep the store's empty password; certificate entries take no protection.
-							KeyStore.PasswordProtection p = CryptoStore.keyStore.isKeyEntry(alias) ? pp : null;
-							KeyStore.Entry en = CryptoStore.keyStore.getEntry(alias, p);
+							KeyStore.PasswordProtection protection = CryptoStore.keyStore.isKeyEntry(alias) ? emptyPassword : null;
+							KeyStore.Entry entry = CryptoStore.keyStore.getEntry(alias, protection);
 							if (!ks.containsAlias(alias))
-								ks.setEntry(alias, en, p);
+								ks.setEntry(alias, entry, protection);
 						}
 						if (ks.size() <= 0)
 							ks = null;
@@ -99,7 +99,7 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 					String alias = (String) e.nextElement();
 					try {
 						if (ks.entryInstanceOf(alias, PrivateKeyEntry.class))										
-							privateEntries.put( alias, (PrivateKeyEntry) ks.getEntry(alias, new KeyStore.PasswordProtection(pwd)) );
+							privateEntries.put( alias, ks.getEntry(alias, new KeyStore.PasswordProtection(pwd)) );
 					}
 					catch (Exception ex) {
 						continue;
@@ -116,12 +116,10 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 	public String chooseNativeClientAlias(String[] aliases) {
 		ArrayList<byte[]> aliasesCert = new ArrayList<byte[]>();
 		for (int i = 0; i < aliases.length; i++) {
-			PrivateKeyEntry pk = (PrivateKeyEntry) privateEntries.get( aliases[i] );
-			Certificate[] chain = pk.getCertificateChain();
+			PrivateKeyEntry entry = (PrivateKeyEntry) privateEntries.get( aliases[i] );
+			Certificate[] chain = entry.getCertificateChain();
 			try {
-				Certificate cert = chain[0];
-				byte[] b = cert.getEncoded();
-				aliasesCert.add(b);
+				aliasesCert.add(chain[0].getEncoded());
 			} catch (java.security.cert.CertificateEncodingException e) {
 				continue;
 			}
@@ -129,7 +127,7 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 		if (!aliasesCert.isEmpty()) {
 			
 			int idx = HTTPConnectionImpl.NativeChooseClientCertificate(config.nativeHandle, 
-					(byte[][])aliasesCert.toArray(new byte[aliasesCert.size()][]) );
+					aliasesCert.toArray(new byte[aliasesCert.size()][]) );
 
 			if (idx >= 0 && idx < aliases.length)
 				return aliases[idx];
@@ -221,31 +219,31 @@ public final class CertificateKeyManager extends X509ExtendedKeyManager {
 		if (keyType == null || keyType.length == 0 || privateEntries.isEmpty())
 			return null;
 		try {
-			boolean match = issuers == null || issuers.length == 0;
-			List<?> leftList = !match ? Arrays.asList(issuers) : null;
-			ArrayList<String> right = new ArrayList<String>();
+			boolean anyIssuer = issuers == null || issuers.length == 0;
+			List<?> issuerList = !anyIssuer ? Arrays.asList(issuers) : null;
+			ArrayList<String> matches = new ArrayList<String>();
 			Enumeration e = privateEntries.keys();
 			while (e.hasMoreElements()) {
 				String alias = (String) e.nextElement();
-				PrivateKeyEntry pk = (PrivateKeyEntry) privateEntries.get( alias );
-				Certificate[] chain = pk.getCertificateChain();
+				PrivateKeyEntry entry = (PrivateKeyEntry) privateEntries.get( alias );
+				Certificate[] chain = entry.getCertificateChain();
 				String algorithm = chain[0].getPublicKey().getAlgorithm();
 				for (int i = 0; i < keyType.length; i++) {
 					if (algorithm.equals(keyType[i])) {
-						if (match) {
-							right.add(alias);
+						if (anyIssuer) {
+							matches.add(alias);
 						}
 						else {
 							for (int j = 0; j < chain.length; j++)
 								if (chain[j] instanceof X509Certificate)
-									if (leftList.contains( ((X509Certificate)chain[j]).getIssuerX500Principal() ) && !right.contains(alias))
-										right.add(alias);
+									if (issuerList.contains( ((X509Certificate)chain[j]).getIssuerX500Principal() ) && !matches.contains(alias))
+										matches.add(alias);
 						}
 					}
 				}
 			}
-			if (!right.isEmpty())
-				return right.toArray(new String[right.size()]);
+			if (!matches.isEmpty())
+				return matches.toArray(new String[matches.size()]);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -19,11 +19,11 @@ public final class CombinedTrustManager implements X509TrustManager {
 	public X509TrustManager platformTrustManager;
 	public X509TrustManager customTrustManager;
 	
-	public CombinedTrustManager(byte[][] customCert, byte[][] additionalCert, boolean check, KeyStore cs) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+	public CombinedTrustManager(byte[][] customCert, byte[][] additionalCert, boolean checkServer, KeyStore copyStore) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		
-		checkServer = check;
+		this.checkServer = checkServer;
 		
-		if (check || cs != null) {
+		if (checkServer || copyStore != null) {
 			
 			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 			trusted.load(null, null);
@@ -33,9 +33,9 @@ public final class CombinedTrustManager implements X509TrustManager {
 				for (byte[] c : customCert) {
 					Certificate cert = CryptoStore.parseCertificate(c, trusted.getProvider());
 					trusted.setCertificateEntry("a"+i, cert);
-					if (cs != null) {
+					if (copyStore != null) {
 						try {
-							cs.setCertificateEntry("a"+i, cert);
+							copyStore.setCertificateEntry("a"+i, cert);
 						}
 						catch (Throwable t) { }
 					}
@@ -47,9 +47,9 @@ public final class CombinedTrustManager implements X509TrustManager {
 				for (byte[] c : additionalCert) {
 					Certificate cert = CryptoStore.parseCertificate(c, trusted.getProvider());
 					trusted.setCertificateEntry("a"+i, cert);
-					if (cs != null) {
+					if (copyStore != null) {
 						try {
-							cs.setCertificateEntry("a"+i, cert);
+							copyStore.setCertificateEntry("a"+i, cert);
 						}
 						catch (Throwable t) { }
 					}
@@ -57,7 +57,7 @@ public final class CombinedTrustManager implements X509TrustManager {
 				}
 			}
 			else {
-				if (check) {
+				if (checkServer) {
 					TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
 					tmf.init((KeyStore) null);
 					for (TrustManager tm : tmf.getTrustManagers()) {
@@ -73,12 +73,12 @@ public final class CombinedTrustManager implements X509TrustManager {
 					try {
 						Enumeration aliases = cryptoStore.aliases();
 						while (aliases.hasMoreElements()) {
-							String a = (String) aliases.nextElement();
-							Certificate cert = CryptoStore.keyStore.getCertificate(a);
+							String alias = (String) aliases.nextElement();
+							Certificate cert = CryptoStore.keyStore.getCertificate(alias);
 							if (cert != null) {
-								trusted.setCertificateEntry(a, cert);
-								if (cs != null && !cs.containsAlias(a)) {
-									cs.setCertificateEntry(a, cert);
+								trusted.setCertificateEntry(alias, cert);
+								if (copyStore != null && !copyStore.containsAlias(alias)) {
+									copyStore.setCertificateEntry(alias, cert);
 								}
 							}
 						}
@@ -91,7 +91,7 @@ public final class CombinedTrustManager implements X509TrustManager {
 			}
 			
 			
-			if (check) {
+			if (checkServer) {
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
 				tmf.init(trusted);
 				for (TrustManager tm : tmf.getTrustManagers()) {
@@ -138,12 +138,12 @@ public final class CombinedTrustManager implements X509TrustManager {
 		X509TrustManager platformTrustManager = this.platformTrustManager;
 		X509TrustManager customTrustManager = this.customTrustManager;
 		if (platformTrustManager != null) {
-			X509Certificate[] c0 = platformTrustManager.getAcceptedIssuers();
-			X509Certificate[] c1 = customTrustManager.getAcceptedIssuers();
-			X509Certificate[] cs = new X509Certificate[c0.length + c1.length];
-			System.arraycopy(c0, 0, cs, 0, c0.length);
-			System.arraycopy(c1, 0, cs, c0.length, c1.length);
-			return cs;
+			X509Certificate[] platformIssuers = platformTrustManager.getAcceptedIssuers();
+			X509Certificate[] customIssuers = customTrustManager.getAcceptedIssuers();
+			X509Certificate[] issuers = new X509Certificate[platformIssuers.length + customIssuers.length];
+			System.arraycopy(platformIssuers, 0, issuers, 0, platformIssuers.length);
+			System.arraycopy(customIssuers, 0, issuers, platformIssuers.length, customIssuers.length);
+			return issuers;
 		}
 		else if (customTrustManager != null)
 			return customTrustManager.getAcceptedIssuers();
