@@ -133,7 +133,7 @@ public final class NinePatchImage
     		{
     			// FIT keeps the whole image visible. For example, 200x100 into 100x100 gives ratio
     			// 0.5 and bounds (0, 25, 100, 75).
-    			double ratio = Math.min(((double)dw) / src_w, ((double)dh) / src_h);
+    			double ratio = Math.min(dw / src_w, dh / src_h);
     			double w = src_w * ratio;
     			double h = src_h * ratio;
     			bounds.left = (int) Math.round((dw - w) / 2);
@@ -146,7 +146,7 @@ public final class NinePatchImage
     		{
     			// FILL covers the whole area, so bounds may extend past it with negative left or
     			// top.
-    			double ratio = Math.max(((double)dw) / src_w, ((double)dh) / src_h);
+    			double ratio = Math.max(dw / src_w, dh / src_h);
     			double w = src_w * ratio;
     			double h = src_h * ratio;
     			bounds.left = (int) Math.round((dw - w) / 2);
@@ -212,7 +212,7 @@ public final class NinePatchImage
     		{
     			// Uses the same ratio as FILL, but anchors the image to the bottom edge, so any
     			// overflow is on the top.
-    			double ratio = Math.max(((double)dw) / src_w, ((double)dh) / src_h);
+    			double ratio = Math.max(dw / src_w, dh / src_h);
     			double w = src_w * ratio;
     			double h = src_h * ratio;
     			bounds.left = (int) Math.round((dw - w) / 2);
@@ -249,11 +249,10 @@ public final class NinePatchImage
     	if (scaleMode == SCALE_MODE_TILE)
 		{
 			int x, y;
-			int mx = pos+(int)dw;
-			int my = pos+(int)dh;
+			int mx = pos+dw;
+			int my = pos+dh;
 			for(y = pos; y < my; y += height)
 			{
-				mx = pos+(int)dw;
 				for(x = pos; x < mx; x += width)
 				{
 					if (filterBitmap)
@@ -315,10 +314,8 @@ public final class NinePatchImage
 					// only the visible part of an oversized bitmap is drawn
 					int left = Math.max(bounds.left, 0);
 					int top = Math.max(bounds.top, 0);
-					int right = dw;
-					int bottom = dh;
-					int w = right - left;
-					int h = bottom - top;
+					int w = dw - left;
+					int h = dh - top;
 	
 					// The crop covers the span from the clamped top-left corner up to (dw, dh).
 					// scaledCache is shared with the scaling path, so a scaled copy, or a crop of
