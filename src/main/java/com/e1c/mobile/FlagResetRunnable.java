@@ -12,15 +12,13 @@ public final class FlagResetRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		ViewStateController state;
+		ViewStateController state = owner.viewState;
 		switch (mode) {
 		case 0:
-			state = owner.viewState;
 			state.suspended = false;
 			state.update();
 			break;
 		default:
-			state = owner.viewState;
 			state.busy = false;
 			state.update();
 			break;

@@ -7,9 +7,6 @@ import android.widget.OverScroller;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
-import com.e1c.mobile.ForegroundApi29;
-import com.e1c.mobile.ForegroundApi31;
-
 /**
  * One runnable with two jobs chosen by mode: 0 animates a fling of a ZoomImageView's matrix, 1
  * starts a SystemForegroundService in the foreground. payload, target, lastX and lastY mean
@@ -79,23 +76,23 @@ public final class FlingTask implements Runnable {
                 // lastX is passed as the notification id. The API 29+ helpers also receive lastY;
                 // before Q it is not used.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                    ForegroundApi31.startForeground((android.app.Service) ((SystemForegroundService) target), lastX,
-                            (android.app.Notification) payload, lastY);
+                    ForegroundApi31.startForeground((SystemForegroundService) target, lastX,
+                            (Notification) payload, lastY);
                 } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    ForegroundApi29.startForeground((android.app.Service) ((SystemForegroundService) target), lastX,
-                            (android.app.Notification) payload, lastY);
+                    ForegroundApi29.startForeground((SystemForegroundService) target, lastX,
+                            (Notification) payload, lastY);
                 } else {
-                    ((SystemForegroundService) target).startForeground(lastX, (android.app.Notification) payload);
+                    ((SystemForegroundService) target).startForeground(lastX, (Notification) payload);
                 }
                 break;
         }
     }
 
-    public FlingTask(SystemForegroundService systemForegroundService, int i, Notification notification, int i2) {
+    public FlingTask(SystemForegroundService systemForegroundService, int notificationId, Notification notification, int foregroundServiceType) {
         mode = 1;
         this.target = systemForegroundService;
-        lastX = i;
+        lastX = notificationId;
         payload = notification;
-        lastY = i2;
+        lastY = foregroundServiceType;
     }
 }

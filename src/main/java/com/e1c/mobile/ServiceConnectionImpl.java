@@ -9,31 +9,22 @@ public final class ServiceConnectionImpl implements ServiceConnection {
 	public final ForegroundServiceClient target;
 	public final int kind;
 	
-	public ServiceConnectionImpl(ForegroundServiceClient t, int kind) {
+	public ServiceConnectionImpl(ForegroundServiceClient target, int kind) {
 		this.kind = kind;
-		target = t;
+		this.target = target;
 	}
 	
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		switch (kind) {
 		case 0:
-			LocationServiceBinder binder0 = 
-					(LocationServiceBinder)service;
-			LocationForegroundService svc0 = binder0.service;
-			((LocationTools)target).locationService = svc0;
+			((LocationTools)target).locationService = ((LocationServiceBinder)service).service;
 			break;
 		case 1:
-			AudioServiceBinder binder1 = 
-					(AudioServiceBinder)service;
-			AudioForegroundService svc1 = binder1.service;
-			((AudioTrackImpl)target).audioService = svc1;
+			((AudioTrackImpl)target).audioService = ((AudioServiceBinder)service).service;
 			break;
 		default:
-			AudioServiceBinder binder2 = 
-					(AudioServiceBinder)service;
-			AudioForegroundService svc2 = binder2.service;
-			((MultimediaToolsImpl)target).audioService = svc2;
+			((MultimediaToolsImpl)target).audioService = ((AudioServiceBinder)service).service;
 			break;
 		}
 	}
