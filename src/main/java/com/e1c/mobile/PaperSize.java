@@ -29,19 +29,19 @@ public enum PaperSize implements Parcelable {
     public final String toString() {
         // Underscores become spaces and only the first letter stays upper case. For example,
         // ENV_DL becomes "Env dl".
-        String lowerCase = super.toString().replace('_', ' ');
-        return lowerCase.length() == 0 ? "" : lowerCase.length() == 1 ? lowerCase.toUpperCase() : lowerCase.substring(0, 1).toUpperCase() + lowerCase.substring(1).toLowerCase();
+        String name = super.toString().replace('_', ' ');
+        return name.length() == 0 ? "" : name.length() == 1 ? name.toUpperCase() : name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
     }
 
-    private PaperSize(int i) {
-        this.code = i;
+    private PaperSize(int code) {
+        this.code = code;
     }
 
     public final int describeContents() {
         return 0;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(ordinal());
     }
 }

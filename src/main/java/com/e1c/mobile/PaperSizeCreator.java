@@ -9,7 +9,7 @@ public final class PaperSizeCreator implements Parcelable.Creator {
         return PaperSize.values()[parcel.readInt()];
     }
 
-    public final Object[] newArray(int i) {
-        return new PaperSize[i];
+    public final Object[] newArray(int size) {
+        return new PaperSize[size];
     }
 }

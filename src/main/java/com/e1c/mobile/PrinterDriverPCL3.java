@@ -119,25 +119,25 @@ public class PrinterDriverPCL3 implements PrinterDriver {
 		int bufferChannel = 0x01;
 		for (int i = 0; i < encodedBuffer.length; i++) {
 			// Данные передаются по цветовым плоскостям (V), последняя плоскость завершает строку растра (W)
-			String manipulation;
+			String transferCommand;
 			switch (bufferChannel) {
 			case 1:
-				manipulation = "V";
+				transferCommand = "V";
 				break;
 			case 2:
-				manipulation = "V";
+				transferCommand = "V";
 				break;
 			case 3:
-				manipulation = "W";
+				transferCommand = "W";
 				break;
 			default:
-				manipulation = "V";
+				transferCommand = "V";
 				bufferChannel = 0x01;
 				break;
 			}
 			
 			// Each command gives the byte count of the compressed block written right after it.
-			writeString(String.format("\u001B*b%d" + manipulation, encodedBuffer[i].length));
+			writeString(String.format("\u001B*b%d" + transferCommand, encodedBuffer[i].length));
 			bufferChannel++;
 			
 			try {

@@ -25,7 +25,7 @@ public class PrinterDriverZPL implements PrinterDriver{
 	public PrinterDriverZPL() {
 		output = null;
 		input = null;
-        statusBytes = null;;
+        statusBytes = null;
     }
 
 	@Override
@@ -121,7 +121,7 @@ public class PrinterDriverZPL implements PrinterDriver{
 		// and 150 give ^LL250 and the second image at y=100.
 		int totalHeight = 0;
 		for (Object lbl : labels) {
-			totalHeight += (int)((Pair<String, Integer>)lbl).second;
+			totalHeight += ((Pair<String, Integer>)lbl).second;
 		}
 		writeString("^XA");
 		writeString("^MNN");    // непрерывный носитель
@@ -135,12 +135,11 @@ public class PrinterDriverZPL implements PrinterDriver{
 		for (Object lbl : labels) {
 			Pair<String, Integer> pair = (Pair<String, Integer>) lbl;
 			writeString(String.format("^FO%d,%d", 0, currentHeight));
-			String graphicFieldStr = String.format(
+			writeString(String.format(
 				"^XG%s%s,%d,%d", "R", pair.first, 1, 1
-			);
-			writeString(graphicFieldStr);
+			));
 			writeString("^FS"); // конец поля
-			currentHeight += (int)pair.second;
+			currentHeight += pair.second;
 		}
 		writeString("^XZ");
 		// Stored graphics are removed once printed, and the list is cleared for the next page.
@@ -151,10 +150,9 @@ public class PrinterDriverZPL implements PrinterDriver{
             return;
         }
     	writeString("^XA");
-        for (Object cl : labels) {
-        	String imageName = "R" + (String)((Pair<String, Integer>)cl).first;
-        	String idCommand = "^ID" + "R" + ":" + imageName;
-        	writeString(idCommand);
+        for (Object label : labels) {
+        	String imageName = "R" + ((Pair<String, Integer>)label).first;
+        	writeString("^ID" + "R" + ":" + imageName);
         	writeString("^FS");
         }
         writeString("^XZ");
