@@ -28,7 +28,6 @@ public final class AppInitTask implements Runnable
             if( UIThread.executor == null )
             	UIThread.executor = new ScheduledThreadPoolExecutor(15);
 
-            String tag = Starter.tag;
             App.NativeAppInit( null );
             PushNotificationService.handleIntent( app.getIntent() );
             
@@ -63,10 +62,6 @@ public final class AppInitTask implements Runnable
             	}
             }
 
-            if (initialized)
-            {
-                boolean debug = Utils.debug;
-            }
             // Notify must come last, inside the monitor, so the waiter resumes after all
             // initialization.
             synchronized ( lock )

@@ -6,8 +6,6 @@ import android.util.DisplayMetrics;
 
 public final class Utils {
 
-	public static boolean debug;
-
 	public static Point getScreenSize() {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 		return new Point(metrics.widthPixels, metrics.heightPixels);
